@@ -1,0 +1,251 @@
+package com.auth.bean;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.event.EventListener;
+import cms.service.template.TemplateQuery;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class ConsoleImpl {
+	
+    protected static Log logger = LogFactory.getLog(ConsoleImpl.class);
+    protected static ApplicationConstants ACONST = new ApplicationConstants();
+    protected static TemplateUtility tu = new TemplateUtility();
+    protected TemplateTable maindata = new TemplateTable();
+    protected String searchdata;
+    protected String object;
+    protected String parentobjid;
+    protected String filters;
+    protected String username;
+    protected String groupuser;
+    protected String token;
+    protected String clientip;
+    protected int pagesize = 30;
+    protected int page;    
+    protected String mainxml;
+    public String ConsoleFilter = "";
+    
+    public void setObject( String object ) {
+        this.object = object;
+    }
+
+    public String getObject() {
+        return object;
+    }
+        
+    public void setFilters( String filters ) {
+        this.filters = filters;
+    }
+
+    public String getFilters() {
+        return filters;
+    }
+
+    public void setClientip( String clientip ) {
+        this.clientip = clientip;
+    }
+
+    public String getClientip() {
+        return clientip;
+    }
+    
+    public void setPagesize( int pagesize ) {
+        this.pagesize = pagesize;
+    }
+    
+    public int getPagesize() {
+        return pagesize;
+    }
+    
+    public void setPage( int page ) {
+        this.page = page;
+    }
+    
+    public int getPage() {
+        return page;
+    }
+    
+    
+    public void setToken( String token ) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+        
+    public void setUsername( String username ) {
+        this.username = username;
+    }
+
+    public String getUsername() {
+        return username;
+    }       
+
+    public void setMainxml( String mainxml ) {
+        this.mainxml = mainxml;
+    }
+
+    public String getMainxml() {
+        return mainxml;
+    }            
+
+    public void setGroupuser( String groupuser ) {
+        this.groupuser = groupuser;
+    }
+
+    public String getGroupuser() {
+        return groupuser;
+    }                
+
+    public void setSearchdata(String searchdata) {
+        this.searchdata = searchdata;
+    }
+
+    public String getSearchdata() {
+        return searchdata;
+    }
+
+    public void setParentobjid(String parentobjid) {
+        this.parentobjid = parentobjid;
+    }
+
+    public String getParentobjid() {
+        return parentobjid;
+    }
+    
+    public TemplateTable DogetPostSelect (String[] columns, String[] columnTypes, String filter) {        
+        String subquery = "";        
+        TemplateQuery str = new TemplateQuery();
+        
+		EventListener.registerPreQueryParent("Console", columns, columnTypes);
+				
+        str.setUserName(getUsername());
+        
+        if (TemplateUtility.isEmptyValue(filter)) {
+        
+            if (!TemplateUtility.isEmptyValue(getParentobjid())) {
+                str.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns, columnTypes);
+            }
+            else {
+                str.makeSQL(getObject(), str.getArrayData(getSearchdata()), columns, columnTypes);
+            }
+        }
+        else {
+        
+            if (!TemplateUtility.isEmptyValue(getParentobjid())) {
+                str.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns, columnTypes, filter);
+            }
+            else {
+                str.makeObjectFilterSQL(getObject(), str.getArrayData(getSearchdata()), columns, columnTypes, filter);
+            }            
+        }        
+                
+        if ( ACONST.GENERATE_LOG ) logger.info( str.getQuery() );                
+
+        if (getPage()>0) {
+            str.setStartRow((getPage()-1)*getPagesize() );
+            str.setNumRows(getPagesize());
+        }
+                
+        maindata = str.getTableResultset();
+		        
+        EventListener.registerPostQueryParent("Console", columns, columnTypes );        
+        return maindata;
+    }
+	
+    public TemplateTable  DogetPostSelectChild(String parentRef, String relation, String childRef,  String[] columns,  String[] columnTypes, String filter) {
+                                     
+        String subquery = "";
+        TemplateTable maindata = new TemplateTable();
+        TemplateQuery str = new TemplateQuery();    
+        
+        EventListener.registerPreQueryChild("Console", parentRef, childRef, relation, columns, columnTypes);
+
+        if (TemplateUtility.isEmptyValue(filter)) {
+            subquery = str.makeChildSql(getObject(), parentRef, relation, childRef,  columns, columnTypes);
+        }
+        else {
+            subquery = str.makeChildObjectFilterSql(getObject(), parentRef, relation, childRef, columns, columnTypes, filter);
+        }
+        
+        str.setQuery(subquery);        
+        maindata  = str.getTableResultset();
+                        
+        if ( ACONST.GENERATE_LOG ) logger.info( str.getQuery() );                        
+        
+        if (maindata.getRowCount()>0) {
+            EventListener.registerPostQueryChild("Console", parentRef, childRef, relation, columns, columnTypes);
+        }
+        
+        return maindata; 
+    }
+	
+    public boolean DogetPostDelete() {
+        
+        TemplateQuery str = new TemplateQuery();
+        
+        // event 2, state 2: before delete
+        tu.applyObjectRuleForDelete("Console", 2, 2, getParentobjid());
+				
+        EventListener.registerPreDeleteEvent("Console", getParentobjid());
+		        
+        str.setQuery( str.makeBulkDelete("Console", getParentobjid(), 1 ) );
+        
+        if ( ACONST.GENERATE_LOG ) logger.info( str.getQuery() );
+        
+        if (str.getTableResultset().getRowCount()>0) {
+            
+            // event 2, state 1: after a successful delete
+            tu.applyObjectRuleForDelete("Console", 2, 1, getParentobjid());            
+	        EventListener.registerPostDeleteEvent("Console", getParentobjid()); 
+	        return true;
+        }
+        else return false;
+    }
+    
+    public boolean DogetPostInsert() {
+        String parentSql = null;
+        String childSql = "";
+        
+        TemplateQuery str = new TemplateQuery();
+                        
+        if (!TemplateUtility.isEmptyValue(getMainxml())) {            
+            parentSql = str.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser() );            
+            maindata = str.getTableData();            
+            // event 1, state 2: before insert
+            tu.applyObjectRule("Console", 1, 2, maindata); 
+            EventListener.registerPreInsertEvent("Console", maindata);	        
+        }
+        
+        
+        if (parentSql == null) {
+            if ( ACONST.GENERATE_LOG ) logger.info( " WARNING: Parent record exists! Duplicate record" );
+            return (false);
+        }
+        
+        if ( ACONST.GENERATE_LOG ) logger.info( "parent ObjId=" + str.getObjId() );        
+        setParentobjid( str.getObjId() );
+        
+        str.setQuery( parentSql + "\t\t end;"  );                
+        
+        if ( ACONST.GENERATE_LOG ) logger.info( str.getQuery() );
+        
+        if (str.getTableResultset().getRowCount()>0) {
+        	String sqlQuery = childSql.equals("") ? "" : "\n\t begin" + childSql + "\n\t end;";        			        			
+        	if (!sqlQuery.equals("")) {        		                		
+				tu.executeQuery( sqlQuery );
+			}
+	        tu.applyConsoleObject("Console", maindata, getUsername(), true );
+            // event 1, state 1: after a successful insert
+            tu.applyObjectRule("Console", 1, 1, maindata);                
+            tu.applyMTMRelation("Console", "Console", getParentobjid());            					    
+		    EventListener.registerPostInsertEvent("Console", maindata); 
+            return true;
+        }
+        else return false;        
+    }
+}

@@ -1,0 +1,304 @@
+package com.welterio.bean;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.event.EventListener;
+import cms.service.template.TemplateQuery;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Holds per-request state for the Serviceauth object. Callers set the fields through the setters
+ * before calling the Doget methods, and those calls overwrite maindata and parentobjid.
+ */
+public class ServiceauthImpl {
+	protected static Log logger = LogFactory.getLog(ServiceauthImpl.class);
+	
+	protected static ApplicationConstants ACONST = new ApplicationConstants();
+	protected static TemplateUtility tu = new TemplateUtility();
+	protected TemplateTable maindata = new TemplateTable();
+	protected String searchdata;
+    protected String object;
+    protected String parentobjid;
+    protected String filters;
+    protected String relationfilter;
+    protected String data;
+    protected String username;
+    protected String groupuser;
+    protected String token;
+    protected String clientip;
+    protected String admingroup;
+    /**
+     * Rows per page, used only when page is above zero. With the default, page 3 starts at row 60
+     * and fetches 30 rows.
+     */
+    protected int pagesize=30;
+	
+    protected int page;
+    protected String mainxml;
+    
+	public String ServiceauthFilter = "";
+	
+    public void setObject(String obj) {
+        object = obj;
+    }
+
+    public String getObject() {
+        return object;
+    }
+
+    public void setFilters(String fl) {
+        filters = fl;
+    }
+
+    public String getFilters() {
+        return filters;
+    }
+
+    public void setData(String datas) {
+        data = datas;
+    }
+
+    public String getData() {
+        return data;
+    }
+    
+    public void setRelationFilters(String rl) {
+        relationfilter = rl;
+    }
+
+    public String getRelationFilters() {
+        return relationfilter;
+    }
+    
+    public void setClientip(String ip) {
+        clientip = ip;
+    }
+
+    public String getClientip() {
+        return clientip;
+    }
+    
+    public void setPagesize(int ps) {
+        pagesize = ps;
+    }
+
+    public int getPagesize() {
+        return pagesize;
+    }
+    public void setPage(int pn) {
+        page = pn;
+    }
+
+    public int getPage() {
+        return page;
+    }
+    
+    public void setToken(String tk) {
+        token = tk;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setUsername(String un) {
+        username = un;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+    
+    public void setMainxml(String rl) {
+        mainxml = rl;
+    }
+
+    public String getMainxml() {
+        return mainxml;
+    }
+    
+    public void setGroupuser(String rl) {
+        groupuser = rl;
+    }
+
+    public String getGroupuser() {
+        return groupuser;
+    }
+    
+    public void setSearchdata(String ps) {
+        searchdata = ps;
+    }
+
+    public String getSearchdata() {
+        return searchdata;
+    }
+    
+    public void setParentobjid(String oid) {
+        parentobjid = oid;
+    }
+
+    public String getParentobjid() {
+        return parentobjid;
+    }
+    
+    /**
+     * Builds and runs the parent query. A non-empty parentobjid selects the row with that ObjId;
+     * otherwise searchdata drives the search. A non-empty objfl switches either case to its
+     * object-filter variant.
+     */
+    public TemplateTable DogetPostSelect(String[] uparams, String[] uvals, String objfl, boolean isform) {
+        TemplateQuery tq = new TemplateQuery();
+        String pwd = "";
+     
+        EventListener.registerPreQueryParent("Serviceauth", uparams, uvals);
+        tq.setUserName(getUsername());
+        if (isform)
+            tq.setIsForm(isform);
+                        
+        if (tu.isEmptyValue(objfl))
+            if (!tu.isEmptyValue(getParentobjid()))
+                tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), uparams, uvals);
+            else
+                tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), uparams, uvals);
+        else if (!tu.isEmptyValue(getParentobjid()))
+            tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), uparams, uvals, objfl);
+        else
+            tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), uparams, uvals, objfl);
+        if (ACONST.GENERATE_LOG)
+          logger.info(tq.getQuery());
+
+        // Page zero or below leaves paging unset. Paging is set before getTableResultset is
+        // called, so the limits are in place for that call.
+        if (getPage() > 0) {
+            tq.setStartRow((getPage() - 1) * getPagesize());
+            tq.setNumRows(getPagesize());
+        }
+        
+        maindata = tq.getTableResultset();
+        EventListener.registerPostQueryParent("Serviceauth", uparams, uvals);
+        return maindata;
+    } 
+
+    /**
+     * Queries rows of rlobject related to this object. A non-empty objfl selects the filtered
+     * variant.
+     */
+    public TemplateTable DogetPostSelectChild(String rlobject, String objval, String objtoval, String[] ruparams, String[] ruvals, String objfl) {
+        TemplateQuery tq2 = new TemplateQuery();
+        TemplateTable rltable = new TemplateTable();
+        String sqlchildstrng = "";
+
+        EventListener.registerPreQueryChild("Serviceauth", rlobject, objtoval, objval, ruparams, ruvals);
+
+        if (tu.isEmptyValue(objfl)) // filter for child
+            sqlchildstrng = tq2.makeChildSql(getObject(), rlobject, objval, objtoval, ruparams, ruvals);
+        else
+            sqlchildstrng = tq2.makeChildObjectFilterSql(getObject(), rlobject, objval, objtoval, ruparams, ruvals, objfl);
+        tq2.setQuery(sqlchildstrng);
+        rltable = tq2.getTableResultset();
+        if (ACONST.GENERATE_LOG)
+          logger.info(tq2.getQuery());
+
+        // The pre-query event always fires, but the post-query event fires only when child rows
+        // came back.
+        if (rltable.getRowCount() > 0) {
+            EventListener.registerPostQueryChild("Serviceauth", rlobject, objtoval, objval, ruparams, ruvals);
+        }
+        return rltable;
+    }
+
+    /**
+     * Deletes the record named by parentobjid, which has to be set first.
+     */
+    public boolean DogetPostDelete(String[] uparams) {
+        TemplateQuery ttq = new TemplateQuery();
+        String sql = ttq.removeSql("Serviceauth", getParentobjid(), uparams);
+
+        // An empty statement from removeSql returns false without running any rule or event.
+        if (!tu.isEmptyValue(sql)) {
+            tu.applyObjectRuleForDelete("Serviceauth", 2, 2, getParentobjid());
+            EventListener.registerPreDeleteEvent("Serviceauth", getParentobjid());
+            ttq.setQuery(sql);
+            if (ACONST.GENERATE_LOG)
+                logger.info(ttq.getQuery());
+
+            // The after-delete rule and event run, and true is returned, only when the result set
+            // has rows.
+            if (ttq.getTableResultset().getRowCount() > 0) {
+                tu.applyObjectRuleForDelete("Serviceauth", 2, 1, getParentobjid());
+                EventListener.registerPostDeleteEvent("Serviceauth", getParentobjid());
+                return true;
+            }
+        }
+        return false;
+
+    }
+
+    /**
+     * Inserts the record described by mainxml and stores the new ObjId in parentobjid, replacing
+     * any earlier value.
+     */
+    public boolean DogetPostInsert() {
+        String mtmsql = "", sql = null;
+        String bindsql = "";
+
+        TemplateQuery tq = new TemplateQuery();
+        if (!tu.isEmptyValue(getMainxml())) {
+            sql = tq.makeBulkSQL(true, getMainxml(), mtmsql, getUsername(), getGroupuser());
+            maindata = tq.getTableData();
+            // apply the object rules before the insert
+            tu.applyObjectRule("Serviceauth", 1, 2, maindata);
+            // The before-insert rule and event run ahead of the null check below, so they fire
+            // even when this method then returns false.
+            EventListener.registerPreInsertEvent("Serviceauth", maindata);
+        }
+
+        // sql stays null both when mainxml is empty and when makeBulkSQL returns null. In either
+        // case nothing is executed.
+        if (sql == null) {
+            if (ACONST.GENERATE_LOG)
+                logger.info(" WARNING: Parent record exists! Duplicate record");
+            return false;
+        }
+        
+        if (ACONST.GENERATE_LOG)
+            logger.info("parent ObjId=" + tq.getObjId());
+        // Stored before the insert runs, so applyMTMRelation below gets the new ObjId.
+        setParentobjid(tq.getObjId());
+
+        // close the generated statement block
+        tq.setQuery(sql + "\t\t end;");
+        if (ACONST.GENERATE_LOG)
+            logger.info(tq.getQuery());
+
+        // Binding, after-insert rules, relations and the post-insert event run only when the
+        // insert returns rows.
+        if (tq.getTableResultset().getRowCount() > 0) {
+            // call binding
+            String bindstrng = "";
+            bindstrng = "\n\t begin";
+            bindstrng = bindstrng + bindsql + "\n\t end;";
+
+            // The binding block is executed only when bindsql is non-empty.
+            if (bindsql.equals(""))
+                bindstrng = "";
+
+            // execute binding sql
+            if (!bindstrng.equals("")) {
+                tu.executeQuery(bindstrng);
+            }
+
+            // apply the object rules after the insert
+            tu.applyObjectRule("Serviceauth", 1, 1, maindata);
+            // add relations
+            tu.applyMTMRelation("Serviceauth", "Serviceauth", getParentobjid());
+            EventListener.registerPostInsertEvent("Serviceauth", maindata);
+            return true;
+        }
+        return false;
+
+    }
+}
