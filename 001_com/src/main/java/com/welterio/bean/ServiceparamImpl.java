@@ -93,6 +93,13 @@ public class ServiceparamImpl {
 		return this.groupuser;
 	}
 
+	public void setAdmingroup(String data) {
+		this.admingroup = data;
+	}
+	public String getAdmingroup() {
+		return this.admingroup;
+	}
+
 	public void setSearchdata(String sdata) {
 		this.searchdata = sdata;
 	}

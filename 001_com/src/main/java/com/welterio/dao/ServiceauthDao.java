@@ -54,8 +54,8 @@ public class ServiceauthDao extends ServiceauthImpl {
 		
 			//Extracting Common Parameters
 			if(!tu.isEmptyValue(uri.getQueryParameters().getFirst("generate_log"))) {	ACONST.GENERATE_LOG=true;	}
-			if(!tu.isEmptyValue(uri.getPathParameters().getFirst(""))) {
-				setParentobjid(uri.getPathParameters().getFirst("").replace("", ""));	
+			if(!tu.isEmptyValue(uri.getPathParameters().getFirst("id"))) {
+				setParentobjid(uri.getPathParameters().getFirst("id").replace("", ""));	
 			}else { setSearchdata(""); }
 			if(!tu.isEmptyValue(uri.getQueryParameters().getFirst("token"))) { 
 				setToken(uri.getQueryParameters().getFirst("token")); 

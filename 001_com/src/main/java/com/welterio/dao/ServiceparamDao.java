@@ -15,6 +15,7 @@ import com.welterio.bean.ServiceparamImpl;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.ws.rs.core.Cookie;
 import javax.ws.rs.core.HttpHeaders;
@@ -48,8 +49,8 @@ public class ServiceparamDao extends ServiceparamImpl {
 		if (!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))) {
 			ACONST.GENERATE_LOG = true;
 		}
-		if (!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst(""))) {
-			 setParentobjid(ui.getPathParameters().getFirst("").replace("",""));
+		if (!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst("id"))) {
+			 setParentobjid(ui.getPathParameters().getFirst("id").replace("",""));
 		} else {
 			setSearchdata("");
 		}
@@ -112,7 +113,7 @@ public class ServiceparamDao extends ServiceparamImpl {
 		}
 		// Split the post xml into its separate entity documents
 
-		String xml_split[] = postXml.split("<?xml");
+		String xml_split[] = postXml.split(Pattern.quote("<?xml"));
 		String xml;
 		for (int i = 0; i < xml_split.length; i++) {
 			xml = "";
