@@ -183,7 +183,7 @@ public class TemplateQuery {
 		params.addAll(Arrays.asList(username, groupuser));
 		for (Object value : params)
 			marks.add("?");
-		if (!TemplateUtility.isEmptyValue(relation))
+		if (ApplicationConstants.GENERATE_LOG && !TemplateUtility.isEmptyValue(relation))
 			logger.info("Relation " + relation + " of " + object + " " + objId + " is left to the relation engine, a stand-in");
 		return query = "begin;\n insert into table_" + object + " (" + String.join(", ", names)
 				+ ", username, groupuser) values (" + String.join(", ", marks) + ");\n";
