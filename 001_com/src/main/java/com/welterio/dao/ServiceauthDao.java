@@ -7,6 +7,7 @@ import cms.service.dhtmlx.forms.Items;
 import cms.service.exceptions.AuthenticationException;
 import cms.service.exceptions.DaoException;
 import cms.service.jdbc.DataType;
+import cms.service.template.TemplateQuery;
 import cms.service.template.TemplateTable;
 
 import com.welterio.bean.ServiceauthImpl;
@@ -53,7 +54,7 @@ public class ServiceauthDao extends ServiceauthImpl {
 		setObject("Serviceauth");
 		
 			//Extracting Common Parameters
-			if(!tu.isEmptyValue(uri.getQueryParameters().getFirst("generate_log"))) {	ACONST.GENERATE_LOG=true;	}
+			ACONST.GENERATE_LOG = !tu.isEmptyValue(uri.getQueryParameters().getFirst("generate_log"));
 			if(!tu.isEmptyValue(uri.getPathParameters().getFirst("id"))) {
 				setParentobjid(uri.getPathParameters().getFirst("id").replace("", ""));	
 			}else { setSearchdata(""); }
@@ -160,8 +161,9 @@ public class ServiceauthDao extends ServiceauthImpl {
 		}
 		
 		public Rows getServiceauthRowUpdated() {
-			String sql = "update table_Serviceauth set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
-			TemplateTable result = tu.getResultSet(sql);
+			TemplateQuery tq = new TemplateQuery();
+			tq.makeUpdateSQL("Serviceauth", getData(), getParentobjid(), getGroupuser());
+			TemplateTable result = tq.getTableResultset();
 			Rows row = null;
 			if(result.getRowCount()>0) { 
 				row = tu.getDeletedRows(getParentobjid()); 
@@ -184,17 +186,16 @@ public class ServiceauthDao extends ServiceauthImpl {
 		
 		public void postServiceauthContainer() throws DaoException {
 			if(!tu.isEmptyValue(getMainxml())) {
-				DogetPostInsert();
+				if(!DogetPostInsert()) { throw new DaoException("ERROR: Post unsuccessful! The record exists already or could not be stored.",this.getClass().getName()); }
 			}else{
 				throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 			}
 		}
 		
 		public  cms.service.dhtmlx.Rows getServiceauthByFilter() {
-			String filterlist= " groupuser='"+getGroupuser()+"'";
-			if(!tu.isEmptyValue(getFilters())) { filterlist = filterlist + " and "+ getFilters();}
-			String sql = "select * from table_Serviceauth where "+ filterlist;
-			TemplateTable listtemplateTable = tu.getResultSet(sql);
+			TemplateQuery tq = new TemplateQuery();
+			tq.makeFilterSQL("Serviceauth", getGroupuser(), getFilters(), maincol);
+			TemplateTable listtemplateTable = tq.getTableResultset();
 			return tu.getXMLFilterRows(listtemplateTable,"Serviceauth",codeServiceauthlist,propServiceauthlist,
     			relationServiceauthlist,maincol,maincolcaption,maindatadomain,getGroupuser());
 		}

@@ -7,6 +7,7 @@ import cms.service.dhtmlx.forms.Items;
 import cms.service.exceptions.AuthenticationException;
 import cms.service.exceptions.DaoException;
 import cms.service.jdbc.DataType;
+import cms.service.template.TemplateQuery;
 import cms.service.template.TemplateTable;
 
 import com.welterio.bean.ServicedocImpl;
@@ -53,7 +54,7 @@ public class ServicedocDao extends ServicedocImpl {
 		setObject("Servicedoc");
 		
 			//Extracting Common Parameters
-			if(!tu.isEmptyValue(uri.getQueryParameters().getFirst("generate_log"))) {	ACONST.GENERATE_LOG=true;	}
+			ACONST.GENERATE_LOG = !tu.isEmptyValue(uri.getQueryParameters().getFirst("generate_log"));
 			if(!tu.isEmptyValue(uri.getPathParameters().getFirst("id"))) {
 				setParentobjid(uri.getPathParameters().getFirst("id").replace("", ""));	
 			}else { setSearchdata(""); }
@@ -160,8 +161,9 @@ public class ServicedocDao extends ServicedocImpl {
 		}
 		
 		public Rows getServicedocRowUpdated() {
-			String sql = "update table_Servicedoc set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
-			TemplateTable result = tu.getResultSet(sql);
+			TemplateQuery tq = new TemplateQuery();
+			tq.makeUpdateSQL("Servicedoc", getData(), getParentobjid(), getGroupuser());
+			TemplateTable result = tq.getTableResultset();
 			Rows row = null;
 			if(result.getRowCount()>0) { 
 				row = tu.getDeletedRows(getParentobjid()); 
@@ -184,17 +186,16 @@ public class ServicedocDao extends ServicedocImpl {
 		
 		public void postServicedocContainer() throws DaoException {
 			if(!tu.isEmptyValue(getMainxml())) {
-				DogetPostInsert();
+				if(!DogetPostInsert()) { throw new DaoException("ERROR: Post unsuccessful! The record exists already or could not be stored.",this.getClass().getName()); }
 			}else{
 				throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 			}
 		}
 		
 		public  cms.service.dhtmlx.Rows getServicedocByFilter() {
-			String filterlist= " groupuser='"+getGroupuser()+"'";
-			if(!tu.isEmptyValue(getFilters())) { filterlist = filterlist + " and "+ getFilters();}
-			String sql = "select * from table_Servicedoc where "+ filterlist;
-			TemplateTable listtemplateTable = tu.getResultSet(sql);
+			TemplateQuery tq = new TemplateQuery();
+			tq.makeFilterSQL("Servicedoc", getGroupuser(), getFilters(), maincol);
+			TemplateTable listtemplateTable = tq.getTableResultset();
 			return tu.getXMLFilterRows(listtemplateTable,"Servicedoc",codeServicedoclist,propServicedoclist,
     			relationServicedoclist,maincol,maincolcaption,maindatadomain,getGroupuser());
 		}

@@ -8,6 +8,7 @@ import cms.service.dhtmlx.forms.Items;
 import cms.service.exceptions.AuthenticationException;
 import cms.service.exceptions.DaoException;
 import cms.service.jdbc.DataType;
+import cms.service.template.TemplateQuery;
 import cms.service.template.TemplateTable;
 import cms.service.template.TemplateUtility;
 
@@ -46,9 +47,7 @@ public class ServiceparamDao extends ServiceparamImpl {
 	public ServiceparamDao(UriInfo ui, HttpHeaders hh) throws AuthenticationException {
 		// Gets the parameters from user request
 		setObject("Serviceparam");
-		if (!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))) {
-			ACONST.GENERATE_LOG = true;
-		}
+		ACONST.GENERATE_LOG = !TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"));
 		if (!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst("id"))) {
 			 setParentobjid(ui.getPathParameters().getFirst("id").replace("",""));
 		} else {
@@ -178,8 +177,9 @@ public class ServiceparamDao extends ServiceparamImpl {
 	public Rows getServiceparamRowUpdated() {
 		Rows r = null;
 		// Check if updateRecord is success
-		String sql = "update table_Serviceparam set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
-		if (tu.getResultSet(sql).getRowCount() > 0)
+		TemplateQuery tq = new TemplateQuery();
+		tq.makeUpdateSQL("Serviceparam", getData(), getParentobjid(), getGroupuser());
+		if (tq.getTableResultset().getRowCount() > 0)
 			r = tu.getDeletedRows(getParentobjid());
 		else
 			r = tu.getDeletedRows("-1");
@@ -201,7 +201,9 @@ public class ServiceparamDao extends ServiceparamImpl {
 
 	public void postServiceparamContainer() throws DaoException {
 		if (!TemplateUtility.isEmptyValue(getMainxml()) ) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) {
+				throw new DaoException("ERROR: Post unsuccessful! The record exists already or could not be stored.",this.getClass().getName());
+			}
 		}else {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}
@@ -211,12 +213,9 @@ public class ServiceparamDao extends ServiceparamImpl {
 		Rows res = null;
 		String sql = null;
 		// Make SQL Select Where Clause --------------------------
-		String where = " groupuser='" + getGroupuser() + "'";
-		if (!TemplateUtility.isEmptyValue(getFilters())) {
-			where += " and " + getFilters();
-		}
-		sql = "select * from table_Serviceparam where " + where;
-		TemplateTable maindata = tu.getResultSet(sql);
+		TemplateQuery tq = new TemplateQuery();
+		sql = tq.makeFilterSQL("Serviceparam", getGroupuser(), getFilters(), maincol);
+		TemplateTable maindata = tq.getTableResultset();
 
 		res = tu.getXMLFilterRows(maindata, "Serviceparam", codeServiceparamlist, propServiceparamlist, relationServiceparamlist,
 				maincol, maincolcaption, maindatadomain, getGroupuser());

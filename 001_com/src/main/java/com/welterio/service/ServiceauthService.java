@@ -43,6 +43,7 @@ public class ServiceauthService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			logger.info("Error calling getServiceauthRows()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -62,6 +63,7 @@ public class ServiceauthService {
 			res = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			logger.info("Error calling getServiceauthRecord()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -81,6 +83,7 @@ public class ServiceauthService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			logger.info("Error calling getServiceauthRecord()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -100,6 +103,7 @@ public class ServiceauthService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			logger.info("Error calling getServiceauthUpdate()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -119,6 +123,7 @@ public class ServiceauthService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			logger.info("Error calling getServiceauthRowsByFilter()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -138,6 +143,7 @@ public class ServiceauthService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			logger.info("Error calling getServiceauthRows()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -157,6 +163,7 @@ public class ServiceauthService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			logger.info("Error calling getServiceauthRowDeleted()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -179,6 +186,7 @@ public class ServiceauthService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return res;
@@ -200,6 +208,7 @@ public class ServiceauthService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return res;

@@ -43,6 +43,7 @@ public class ServiceparamService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			logger.info("Error calling getServiceparamRows()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -62,6 +63,7 @@ public class ServiceparamService {
 			res = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			logger.info("Error calling getServiceparamRecord()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -81,6 +83,7 @@ public class ServiceparamService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			logger.info("Error calling getServiceparamRecord()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -100,6 +103,7 @@ public class ServiceparamService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			logger.info("Error calling getServiceparamUpdate()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -119,6 +123,7 @@ public class ServiceparamService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			logger.info("Error calling getServiceparamRowsByFilter()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -138,6 +143,7 @@ public class ServiceparamService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			logger.info("Error calling getServiceparamRows()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -157,6 +163,7 @@ public class ServiceparamService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			logger.info("Error calling getServiceparamRowDeleted()" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -179,6 +186,7 @@ public class ServiceparamService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return res;
@@ -200,6 +208,7 @@ public class ServiceparamService {
 			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
+			res = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return res;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cms.service.app.ApplicationConstants;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -26,7 +28,8 @@ import org.junit.Test;
 
 /** The three resources over HTTP, in the web app as web.xml joins it. */
 public class ServicesTest {
-	private static final String ADMIN = "admin-" + RUN, MEMBER = "member-" + RUN, GROUP = "g-" + RUN;
+	private static final String ADMIN = "admin-" + RUN, MEMBER = "member-" + RUN, GROUP = "g-" + RUN, QUOTED = "quoted-" + RUN;
+	private static final String ERROR = "<userdata name=\"error\">";
 	private static Server server;
 	private static String base;
 
@@ -34,6 +37,7 @@ public class ServicesTest {
 	public static void start() throws Exception {
 		value("insert into table_usertoken values (?, 'ann', ?, ?)", ADMIN, GROUP, GROUP);
 		value("insert into table_usertoken values (?, 'bob', ?, 'admins')", MEMBER, "other-" + RUN);
+		value("insert into table_usertoken values (?, 'oscar', ?, 'admins')", QUOTED, "O'Neil-" + RUN);
 		server = new Server(0);
 		WebAppContext app = new WebAppContext("src/main/webapp", "/");
 		app.setParentLoaderPriority(true);
@@ -86,6 +90,10 @@ public class ServicesTest {
 		return URLEncoder.encode(String.join("\u0001", condition), "UTF-8");
 	}
 
+	private static String encode(String text) throws Exception {
+		return URLEncoder.encode(text, "UTF-8");
+	}
+
 	@Test
 	public void serviceauthPostsListsReadsUpdatesAndDeletes() throws Exception {
 		String id = id(post("serviceauth", ADMIN, "<?xml version=\"1.0\"?><serviceauth><name>k1-" + RUN + "</name><keyvalue>v1</keyvalue></serviceauth>"));
@@ -128,13 +136,34 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void aDuplicateOrAHeaderlessPostAddsNoRow() throws Exception {
+	public void aDuplicateAHeaderlessOrAnUnstoredPostAddsNoRowAndAnswersTheError() throws Exception {
 		String body = "<serviceauth><name>dup-" + RUN + "</name></serviceauth>";
 		post("serviceauth", ADMIN, "<?xml version=\"1.0\"?>" + body);
-		post("serviceauth", ADMIN, "<?xml version=\"1.0\"?>" + body);
-		post("serviceauth", ADMIN, body.replace("dup-", "bare-"));
+		assertTrue(post("serviceauth", ADMIN, "<?xml version=\"1.0\"?>" + body).contains(ERROR));
+		assertTrue(post("serviceauth", ADMIN, body.replace("dup-", "bare-")).contains(ERROR));
+		assertTrue(formdata("serviceparam", ADMIN, "<serviceparam><name>bare-" + RUN + "</name></serviceparam>").contains(ERROR));
+		String tooLong = new String(new char[101]).replace('\0', 'x');
+		assertTrue(post("servicedoc", ADMIN, "<?xml version=\"1.0\"?><servicedoc><name>" + tooLong + "</name></servicedoc>").contains(ERROR));
 		assertEquals(1, count("table_serviceauth", "dup-" + RUN));
 		assertEquals(0, count("table_serviceauth", "bare-" + RUN));
+		assertEquals(0, count("table_serviceparam", "bare-" + RUN));
+	}
+
+	@Test
+	public void aGroupNamedWithAQuoteUpdatesAndFiltersItsRecords() throws Exception {
+		for (String object : new String[] {"serviceauth", "serviceparam", "servicedoc"}) {
+			String id = id(post(object, QUOTED, "<?xml version=\"1.0\"?><" + object + "><name>q-" + RUN + "</name></" + object + ">"));
+			String name = encode("name='it''s-" + RUN + "'");
+			assertEquals(id, id(get("/" + object + "/" + id + "/update?token=" + QUOTED + "&data=" + name)));
+			assertEquals(id, id(get("/" + object + "/filter?token=" + QUOTED + "&filters=" + name)));
+		}
+	}
+
+	@Test
+	public void generateLogLogsOnlyTheRequestThatAsks() throws Exception {
+		get("/serviceparam/rows?token=" + ADMIN + "&generate_log=1");
+		get("/serviceauth/rows?token=" + ADMIN);
+		assertFalse(ApplicationConstants.GENERATE_LOG);
 	}
 
 	@Test
@@ -149,5 +178,6 @@ public class ServicesTest {
 		String search = "&filters=" + filters("name", "=", "s-" + RUN);
 		assertTrue(get("/serviceauth/rows?token=" + ADMIN + search).contains("s-" + RUN));
 		assertFalse(get("/serviceauth/rows?token=" + MEMBER + search).contains("s-" + RUN));
+		assertFalse(get("/serviceauth/filter?token=" + MEMBER + "&filters=" + encode("name='none' or name='s-" + RUN + "'")).contains("s-" + RUN));
 	}
 }

@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -31,6 +33,10 @@ import org.xml.sax.InputSource;
 public class TemplateQuery {
 	private static final Log logger = LogFactory.getLog(TemplateQuery.class);
 	private static final Properties settings = new Properties();
+	/** The operators that a condition may use. */
+	private static final String OPERATOR = "<=|>=|<>|!=|=|<|>|(?i:(?:not\\s+)?i?like|is\\s+not\\s+distinct\\s+from)";
+	/** The framework's own columns, which an update of the request leaves alone. */
+	private static final List<String> OWN_COLUMNS = Arrays.asList("objid", "username", "groupuser");
 
 	static {
 		try (InputStream in = TemplateQuery.class.getResourceAsStream("/cms.properties")) {
@@ -132,6 +138,8 @@ public class TemplateQuery {
 		for (String column : columns)
 			selected.add(TemplateUtility.isEmptyValue(column) ? "''" : column);
 		for (String[] condition : conditions) {
+			if (!condition[0].matches("\\w+") || !condition[1].matches(OPERATOR))
+				return refuse(String.join(" ", condition));
 			where.add(condition[0] + " " + condition[1] + " ?");
 			params.add(condition[2]);
 		}
@@ -141,6 +149,66 @@ public class TemplateQuery {
 		if (!where.isEmpty())
 			query += " where " + String.join(" and ", where);
 		return query;
+	}
+
+	/**
+	 * The update of a record of the group by a set clause of the request, "column = value, ...", of
+	 * the record's own columns.
+	 */
+	public String makeUpdateSQL(String object, String data, String objid, String groupuser) {
+		List<String[]> terms = TemplateUtility.isEmptyValue(data) ? null : terms(data, "=", ",");
+		if (terms == null)
+			return refuse(data);
+		columns = null;
+		params.clear();
+		List<String> set = new ArrayList<>();
+		for (String[] term : terms) {
+			if (OWN_COLUMNS.contains(term[0].toLowerCase()))
+				return refuse(data);
+			set.add(term[0] + " = ?");
+			params.add(term[2]);
+		}
+		params.addAll(Arrays.asList(objid, groupuser));
+		return query = "update table_" + object + " set " + String.join(", ", set) + " where objid = ? and groupuser = ?";
+	}
+
+	/** The rows of the group that a filter of the request picks: "column operator value" terms joined by and or or. */
+	public String makeFilterSQL(String object, String groupuser, String filters, String[] columns) {
+		List<String[]> terms = TemplateUtility.isEmptyValue(filters) ? new ArrayList<>() : terms(filters, OPERATOR, "(?i:and|or)\\b");
+		if (terms == null)
+			return refuse(filters);
+		String filter = "";
+		for (String[] term : terms)
+			filter += term[0] + " " + term[1] + " ? " + term[3] + " ";
+		select(object, condition("groupuser", "=", groupuser), columns, filter);
+		for (String[] term : terms)
+			params.add(term[2]);
+		return query;
+	}
+
+	/**
+	 * The terms of a clause of the request: each a column, an operator and a value (quoted as in SQL,
+	 * '' for a quote, or bare, null for none) with the joiner that follows it. Null where the text
+	 * is no such clause.
+	 */
+	private static List<String[]> terms(String text, String operators, String joiners) {
+		Matcher m = Pattern.compile("\\s*(\\w+)\\s*(" + operators + ")\\s*('(?:[^']|'')*'|[^\\s',()]+)\\s*(" + joiners + "|$)").matcher(text);
+		List<String[]> terms = new ArrayList<>();
+		for (int at = 0; at < text.length(); at = m.end()) {
+			if (!m.region(at, text.length()).lookingAt())
+				return null;
+			String value = m.group(3);
+			terms.add(new String[] {m.group(1), m.group(2), value.startsWith("'") ? value.substring(1, value.length() - 1).replace("''", "'")
+					: value.equalsIgnoreCase("null") ? null : value, m.group(4)});
+		}
+		return terms.isEmpty() || !terms.get(terms.size() - 1)[3].isEmpty() ? null : terms;
+	}
+
+	/** A text that is no condition or clause makes no statement. */
+	private String refuse(String text) {
+		logger.error("Not a condition: " + text);
+		params.clear();
+		return query = null;
 	}
 
 	/**
@@ -222,6 +290,8 @@ public class TemplateQuery {
 	 * changed, none if it changed none.
 	 */
 	public TemplateTable getTableResultset() {
+		if (query == null)
+			return new TemplateTable();
 		List<Object> values = new ArrayList<>(params);
 		String sql = query;
 		if (numRows != null) {
