@@ -3,7 +3,7 @@
 # and the database of cms.properties where missing, loading the schema into a new database.
 set -e
 cd "$(dirname "$0")/.."
-props=001_com/src/main/resources/cms.properties
+props=com/src/main/resources/cms.properties
 user=$(sed -n 's/^user=//p' $props)
 password=$(sed -n 's/^password=//p' $props)
 db=$(sed -n 's|^url=.*/\([^?]*\).*|\1|p' $props)
@@ -19,5 +19,5 @@ sql() { su postgres -s /bin/sh -c "psql -tAc \"$1\""; }
 [ "$(sql "select 1 from pg_roles where rolname='$user'")" = 1 ] || sql "create role $user login password '$password'"
 if [ "$(sql "select 1 from pg_database where datname='$db'")" != 1 ]; then
 	sql "create database $db owner $user"
-	PGPASSWORD=$password psql -q -h localhost -U "$user" -d "$db" -v ON_ERROR_STOP=1 -f 001_com/src/main/resources/schema.sql
+	PGPASSWORD=$password psql -q -h localhost -U "$user" -d "$db" -v ON_ERROR_STOP=1 -f com/src/main/resources/schema.sql
 fi
