@@ -188,8 +188,7 @@ public class ConsoleImpl {
         
         TemplateQuery str = new TemplateQuery();
         
-        // event 2, state 2: before delete
-        tu.applyObjectRuleForDelete("Console", 2, 2, getParentobjid());
+        tu.applyObjectRuleForDelete("Console", ACONST.DELETE_RULE_TYPE, ACONST.BEFOREHANDLER, getParentobjid());
 				
         EventListener.registerPreDeleteEvent("Console", getParentobjid());
 		        
@@ -199,8 +198,7 @@ public class ConsoleImpl {
         
         if (str.getTableResultset().getRowCount()>0) {
             
-            // event 2, state 1: after a successful delete
-            tu.applyObjectRuleForDelete("Console", 2, 1, getParentobjid());            
+            tu.applyObjectRuleForDelete("Console", ACONST.DELETE_RULE_TYPE, ACONST.AFTERHANDLER, getParentobjid());            
 	        EventListener.registerPostDeleteEvent("Console", getParentobjid()); 
 	        return true;
         }
@@ -216,8 +214,7 @@ public class ConsoleImpl {
         if (!TemplateUtility.isEmptyValue(getMainxml())) {            
             parentSql = str.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser() );            
             maindata = str.getTableData();            
-            // event 1, state 2: before insert
-            tu.applyObjectRule("Console", 1, 2, maindata); 
+            tu.applyObjectRule("Console", ACONST.INSERT_RULE_TYPE, ACONST.BEFOREHANDLER, maindata); 
             EventListener.registerPreInsertEvent("Console", maindata);	        
         }
         
@@ -240,8 +237,7 @@ public class ConsoleImpl {
 				tu.executeQuery( sqlQuery );
 			}
 	        tu.applyConsoleObject("Console", maindata, getUsername(), true );
-            // event 1, state 1: after a successful insert
-            tu.applyObjectRule("Console", 1, 1, maindata);                
+            tu.applyObjectRule("Console", ACONST.INSERT_RULE_TYPE, ACONST.AFTERHANDLER, maindata);                
             tu.applyMTMRelation("Console", "Console", getParentobjid());            					    
 		    EventListener.registerPostInsertEvent("Console", maindata); 
             return true;

@@ -57,7 +57,7 @@ public class ProjectImpl {
         if (!tu.isEmptyValue(getMainxml())) {
             sql = tq.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
             maindata = tq.getTableData();
-            tu.applyObjectRule("Project", 1, 2, maindata);
+            tu.applyObjectRule("Project", ACONST.INSERT_RULE_TYPE, ACONST.BEFOREHANDLER, maindata);
             EventListener.registerPreInsertEvent("Project", maindata);
         }
 
@@ -76,7 +76,7 @@ public class ProjectImpl {
             logger.info(tq.getQuery());
 
         if (tq.getTableResultset().getRowCount() > 0) {
-            tu.applyObjectRule("Project", 1, 1, maindata);
+            tu.applyObjectRule("Project", ACONST.INSERT_RULE_TYPE, ACONST.AFTERHANDLER, maindata);
             tu.applyMTMRelation("Project", "Project", getParentobjid());
             EventListener.registerPostInsertEvent("Project", maindata);
             return true;

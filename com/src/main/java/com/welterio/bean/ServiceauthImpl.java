@@ -219,7 +219,7 @@ public class ServiceauthImpl {
 
         // An empty statement from removeSql returns false without running any rule or event.
         if (!tu.isEmptyValue(sql)) {
-            tu.applyObjectRuleForDelete("Serviceauth", 2, 2, getParentobjid());
+            tu.applyObjectRuleForDelete("Serviceauth", ACONST.DELETE_RULE_TYPE, ACONST.BEFOREHANDLER, getParentobjid());
             EventListener.registerPreDeleteEvent("Serviceauth", getParentobjid());
             ttq.setQuery(sql);
             if (ACONST.GENERATE_LOG)
@@ -228,7 +228,7 @@ public class ServiceauthImpl {
             // The after-delete rule and event run, and true is returned, only when the result set
             // has rows.
             if (ttq.getTableResultset().getRowCount() > 0) {
-                tu.applyObjectRuleForDelete("Serviceauth", 2, 1, getParentobjid());
+                tu.applyObjectRuleForDelete("Serviceauth", ACONST.DELETE_RULE_TYPE, ACONST.AFTERHANDLER, getParentobjid());
                 EventListener.registerPostDeleteEvent("Serviceauth", getParentobjid());
                 return true;
             }
@@ -250,7 +250,7 @@ public class ServiceauthImpl {
             sql = tq.makeBulkSQL(true, getMainxml(), mtmsql, getUsername(), getGroupuser());
             maindata = tq.getTableData();
             // apply the object rules before the insert
-            tu.applyObjectRule("Serviceauth", 1, 2, maindata);
+            tu.applyObjectRule("Serviceauth", ACONST.INSERT_RULE_TYPE, ACONST.BEFOREHANDLER, maindata);
             // The before-insert rule and event run ahead of the null check below, so they fire
             // even when this method then returns false.
             EventListener.registerPreInsertEvent("Serviceauth", maindata);
@@ -292,7 +292,7 @@ public class ServiceauthImpl {
             }
 
             // apply the object rules after the insert
-            tu.applyObjectRule("Serviceauth", 1, 1, maindata);
+            tu.applyObjectRule("Serviceauth", ACONST.INSERT_RULE_TYPE, ACONST.AFTERHANDLER, maindata);
             // add relations
             tu.applyMTMRelation("Serviceauth", "Serviceauth", getParentobjid());
             EventListener.registerPostInsertEvent("Serviceauth", maindata);

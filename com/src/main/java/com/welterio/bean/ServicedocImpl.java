@@ -219,7 +219,7 @@ public class ServicedocImpl {
         // If removeSql yields an empty statement, the method returns false and no rule or event
         // runs.
         if (!tu.isEmptyValue(sql)) {
-            tu.applyObjectRuleForDelete("Servicedoc", 2, 2, getParentobjid());
+            tu.applyObjectRuleForDelete("Servicedoc", ACONST.DELETE_RULE_TYPE, ACONST.BEFOREHANDLER, getParentobjid());
             EventListener.registerPreDeleteEvent("Servicedoc", getParentobjid());
             ttq.setQuery(sql);
             if (ACONST.GENERATE_LOG)
@@ -228,7 +228,7 @@ public class ServicedocImpl {
             // True is returned, and the after-delete rule and event run, only when the result set
             // has rows.
             if (ttq.getTableResultset().getRowCount() > 0) {
-                tu.applyObjectRuleForDelete("Servicedoc", 2, 1, getParentobjid());
+                tu.applyObjectRuleForDelete("Servicedoc", ACONST.DELETE_RULE_TYPE, ACONST.AFTERHANDLER, getParentobjid());
                 EventListener.registerPostDeleteEvent("Servicedoc", getParentobjid());
                 return true;
             }
@@ -249,7 +249,7 @@ public class ServicedocImpl {
             sql = tq.makeBulkSQL(true, getMainxml(), mtmsql, getUsername(), getGroupuser());
             maindata = tq.getTableData();
             // apply the object rules before the insert
-            tu.applyObjectRule("Servicedoc", 1, 2, maindata);
+            tu.applyObjectRule("Servicedoc", ACONST.INSERT_RULE_TYPE, ACONST.BEFOREHANDLER, maindata);
             // These run before the null check, so the before-insert rule and event fire even when
             // false is returned below.
             EventListener.registerPreInsertEvent("Servicedoc", maindata);
@@ -291,7 +291,7 @@ public class ServicedocImpl {
             }
 
             // apply the object rules after the insert
-            tu.applyObjectRule("Servicedoc", 1, 1, maindata);
+            tu.applyObjectRule("Servicedoc", ACONST.INSERT_RULE_TYPE, ACONST.AFTERHANDLER, maindata);
             // add relations
             tu.applyMTMRelation("Servicedoc", "Servicedoc", getParentobjid());
             EventListener.registerPostInsertEvent("Servicedoc", maindata);

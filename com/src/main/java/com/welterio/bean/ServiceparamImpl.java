@@ -182,7 +182,7 @@ public class ServiceparamImpl {
 		String delQuery = query.removeSql("Serviceparam", this.getParentobjid(), filterProperty);
 		if (tu.isEmptyValue(delQuery) == false) {
 			// delete event, pre-event stage
-			tu.applyObjectRuleForDelete("Serviceparam", 2, 2, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Serviceparam", ACONST.DELETE_RULE_TYPE, ACONST.BEFOREHANDLER, this.getParentobjid());
 //			EventLister-preDelete
 			EventListener.registerPreDeleteEvent("Serviceparam", this.getParentobjid());
 			query.setQuery(delQuery);
@@ -190,7 +190,7 @@ public class ServiceparamImpl {
 			TemplateTable test = query.getTableResultset();
 			if (test.getRowCount() > 0) {
 				// delete event, post-event stage
-				tu.applyObjectRuleForDelete("Serviceparam", 2, 1, this.getParentobjid());
+				tu.applyObjectRuleForDelete("Serviceparam", ACONST.DELETE_RULE_TYPE, ACONST.AFTERHANDLER, this.getParentobjid());
 //				EventListener
 				EventListener.registerPostDeleteEvent("Serviceparam", this.getParentobjid());
 				result = true;
@@ -213,7 +213,7 @@ public class ServiceparamImpl {
 // Call Object Rule Script
 			maindata = query.getTableData();
 			// create event, pre-event stage
-			tu.applyObjectRule("Serviceparam", 1, 2, maindata);
+			tu.applyObjectRule("Serviceparam", ACONST.INSERT_RULE_TYPE, ACONST.BEFOREHANDLER, maindata);
 //			EventLister-preInsert
 			EventListener.registerPreInsertEvent("Serviceparam", maindata);
 		}
@@ -243,7 +243,7 @@ public class ServiceparamImpl {
 			}
 
 			// create event, post-event stage
-			tu.applyObjectRule("Serviceparam", 1, 1, maindata);
+			tu.applyObjectRule("Serviceparam", ACONST.INSERT_RULE_TYPE, ACONST.AFTERHANDLER, maindata);
 			tu.applyMTMRelation("Serviceparam", "Serviceparam", this.getParentobjid());
 //			EventListener-PostInsert
 			EventListener.registerPostInsertEvent("Serviceparam", maindata);

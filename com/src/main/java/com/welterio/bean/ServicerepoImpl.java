@@ -175,7 +175,7 @@ public class ServicerepoImpl {
 		String delQuery = query.removeSql("Servicerepo", this.getParentobjid(), filterProperty);
 		if (tu.isEmptyValue(delQuery) == false) {
 			// delete event, pre-event stage
-			tu.applyObjectRuleForDelete("Servicerepo", 2, 2, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Servicerepo", ACONST.DELETE_RULE_TYPE, ACONST.BEFOREHANDLER, this.getParentobjid());
 //			EventLister-preDelete
 			EventListener.registerPreDeleteEvent("Servicerepo", this.getParentobjid());
 			query.setQuery(delQuery);
@@ -183,7 +183,7 @@ public class ServicerepoImpl {
 			TemplateTable test = query.getTableResultset();
 			if (test.getRowCount() > 0) {
 				// delete event, post-event stage
-				tu.applyObjectRuleForDelete("Servicerepo", 2, 1, this.getParentobjid());
+				tu.applyObjectRuleForDelete("Servicerepo", ACONST.DELETE_RULE_TYPE, ACONST.AFTERHANDLER, this.getParentobjid());
 //				EventListener
 				EventListener.registerPostDeleteEvent("Servicerepo", this.getParentobjid());
 				result = true;
@@ -206,7 +206,7 @@ public class ServicerepoImpl {
 // Call Object Rule Script
 			maindata = query.getTableData();
 			// create event, pre-event stage
-			tu.applyObjectRule("Servicerepo", 1, 2, maindata);
+			tu.applyObjectRule("Servicerepo", ACONST.INSERT_RULE_TYPE, ACONST.BEFOREHANDLER, maindata);
 //			EventLister-preInsert
 			EventListener.registerPreInsertEvent("Servicerepo", maindata);
 		}
@@ -236,7 +236,7 @@ public class ServicerepoImpl {
 			}
 
 			// create event, post-event stage
-			tu.applyObjectRule("Servicerepo", 1, 1, maindata);
+			tu.applyObjectRule("Servicerepo", ACONST.INSERT_RULE_TYPE, ACONST.AFTERHANDLER, maindata);
 			tu.applyMTMRelation("Servicerepo", "Servicerepo", this.getParentobjid());
 //			EventListener-PostInsert
 			EventListener.registerPostInsertEvent("Servicerepo", maindata);
