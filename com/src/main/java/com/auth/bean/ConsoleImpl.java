@@ -118,7 +118,6 @@ public class ConsoleImpl {
     }
     
     public TemplateTable DogetPostSelect (String[] columns, String[] columnTypes, String filter) {        
-        String subquery = "";        
         TemplateQuery str = new TemplateQuery();
         
 		EventListener.registerPreQueryParent("Console", columns, columnTypes);

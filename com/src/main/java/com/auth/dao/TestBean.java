@@ -16,8 +16,7 @@ public class TestBean {
         }
         
         // put a line break between adjacent xml tags
-        String pHttpRequestXML = "";
-        pHttpRequestXML = reqOptionsLine.replaceAll( "> <", ">\n<" );
+        String pHttpRequestXML = reqOptionsLine.replaceAll( "> <", ">\n<" );
         System.out.println(pHttpRequestXML);
         
 		try {

@@ -145,7 +145,6 @@ public class MytrainingImpl {
 	 * result is kept in maindata and also returned.
 	 */
 	public TemplateTable DogetPostSelect(String[] array1, String[] array2,String objectFilter,boolean isForm){	
-		String childSql ="";
 		TemplateQuery tq = new TemplateQuery();
 		EventListener.registerPreQueryParent("Mytraining", array1, array2);
 		tq.setUserName(this.getUsername());
@@ -155,18 +154,18 @@ public class MytrainingImpl {
 		// builders are used.
 		if(tu.isEmptyValue(objectFilter)){
 			if(!tu.isEmptyValue(this.getParentobjid())){
-				childSql = tq.makeTableSelect(this.getObject(),"ObjId", "=", this.getParentobjid(), array1, array2);
+				tq.makeTableSelect(this.getObject(),"ObjId", "=", this.getParentobjid(), array1, array2);
 			}
 			else{
-				childSql = tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), array1, array2);
+				tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), array1, array2);
 			}
 		}
 		else{
 			if(!tu.isEmptyValue(this.getParentobjid())){
-				childSql = tq.makeTableSelectObjectFilter(this.getObject(),"ObjId", "=", this.getParentobjid(), array1, array2,objectFilter);
+				tq.makeTableSelectObjectFilter(this.getObject(),"ObjId", "=", this.getParentobjid(), array1, array2,objectFilter);
 			}
 			else{
-				childSql = tq.makeObjectFilterSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), array1, array2,objectFilter);
+				tq.makeObjectFilterSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), array1, array2,objectFilter);
 			}
 		}
 		if(ACONST.GENERATE_LOG)

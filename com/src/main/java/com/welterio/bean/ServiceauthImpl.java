@@ -151,7 +151,6 @@ public class ServiceauthImpl {
      */
     public TemplateTable DogetPostSelect(String[] uparams, String[] uvals, String objfl, boolean isform) {
         TemplateQuery tq = new TemplateQuery();
-        String pwd = "";
      
         EventListener.registerPreQueryParent("Serviceauth", uparams, uvals);
         tq.setUserName(getUsername());

@@ -151,7 +151,6 @@ public class ServicedocImpl {
      */
     public TemplateTable DogetPostSelect(String[] uparams, String[] uvals, String objfl, boolean isform) {
         TemplateQuery tq = new TemplateQuery();
-        String pwd = "";
      
         EventListener.registerPreQueryParent("Servicedoc", uparams, uvals);
         tq.setUserName(getUsername());

@@ -116,7 +116,6 @@ public class ServiceparamImpl {
 	
 /* post select start */
 	public TemplateTable DogetPostSelect(final String[] filterProperty, final String[] filterVal, String searchLabel, boolean requestType) {
-		String result = "";
 		TemplateQuery query = new TemplateQuery();
 		EventListener.registerPreQueryParent("Serviceparam", filterProperty, filterVal);
 		query.setUserName(this.getUsername());

@@ -109,7 +109,6 @@ public class ServicerepoImpl {
 	
 /* post select start */
 	public TemplateTable DogetPostSelect(final String[] filterProperty, final String[] filterVal, String searchLabel, boolean requestType) {
-		String result = "";
 		TemplateQuery query = new TemplateQuery();
 		EventListener.registerPreQueryParent("Servicerepo", filterProperty, filterVal);
 		query.setUserName(this.getUsername());

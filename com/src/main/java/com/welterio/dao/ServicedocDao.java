@@ -56,7 +56,7 @@ public class ServicedocDao extends ServicedocImpl {
 			//Extracting Common Parameters
 			ACONST.GENERATE_LOG = !tu.isEmptyValue(uri.getQueryParameters().getFirst("generate_log"));
 			if(!tu.isEmptyValue(uri.getPathParameters().getFirst("id"))) {
-				setParentobjid(uri.getPathParameters().getFirst("id").replace("", ""));	
+				setParentobjid(uri.getPathParameters().getFirst("id"));	
 			}else { setSearchdata(""); }
 			if(!tu.isEmptyValue(uri.getQueryParameters().getFirst("token"))) { 
 				setToken(uri.getQueryParameters().getFirst("token")); 
@@ -192,7 +192,7 @@ public class ServicedocDao extends ServicedocImpl {
 			}
 		}
 		
-		public  cms.service.dhtmlx.Rows getServicedocByFilter() {
+		public Rows getServicedocByFilter() {
 			TemplateQuery tq = new TemplateQuery();
 			tq.makeFilterSQL("Servicedoc", getGroupuser(), getFilters(), maincol);
 			TemplateTable listtemplateTable = tq.getTableResultset();

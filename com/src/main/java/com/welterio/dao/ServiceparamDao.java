@@ -1,6 +1,5 @@
 package com.welterio.dao;
 
-import cms.service.app.ApplicationConstants;
 import cms.service.app.ServiceManager;
 import cms.service.dhtmlx.Rows;
 import cms.service.dhtmlx.Userdata;
@@ -49,7 +48,7 @@ public class ServiceparamDao extends ServiceparamImpl {
 		setObject("Serviceparam");
 		ACONST.GENERATE_LOG = !TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"));
 		if (!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst("id"))) {
-			 setParentobjid(ui.getPathParameters().getFirst("id").replace("",""));
+			 setParentobjid(ui.getPathParameters().getFirst("id"));
 		} else {
 			setSearchdata("");
 		}
@@ -138,7 +137,7 @@ public class ServiceparamDao extends ServiceparamImpl {
 		Rows res = tu.getXMLSummaryRows(summarydata, summarycolcaption);
 		
 		// Get Chart Data
-		ArrayList<Userdata> ud = (ArrayList<Userdata>) res.getUserdata();
+		ArrayList<Userdata> ud = res.getUserdata();
 		ud.add(new Userdata("charts", charts));
 		ArrayList<String> pv;
 		for (String c : charts) {
@@ -147,7 +146,7 @@ public class ServiceparamDao extends ServiceparamImpl {
 			clist.add(pv.get(0));
 			ud.add(new Userdata(c + ".chart", clist));
 			ArrayList<String> cdata = new ArrayList<>();
-			cdata.add((String) pv.get(1));
+			cdata.add(pv.get(1));
 			ud.add(new Userdata(c + ".data", cdata));
 		}
 		res.setUserdata(ud);
@@ -211,10 +210,9 @@ public class ServiceparamDao extends ServiceparamImpl {
 	
 	public Rows getServiceparamByFilter() {
 		Rows res = null;
-		String sql = null;
 		// Make SQL Select Where Clause --------------------------
 		TemplateQuery tq = new TemplateQuery();
-		sql = tq.makeFilterSQL("Serviceparam", getGroupuser(), getFilters(), maincol);
+		tq.makeFilterSQL("Serviceparam", getGroupuser(), getFilters(), maincol);
 		TemplateTable maindata = tq.getTableResultset();
 
 		res = tu.getXMLFilterRows(maindata, "Serviceparam", codeServiceparamlist, propServiceparamlist, relationServiceparamlist,
