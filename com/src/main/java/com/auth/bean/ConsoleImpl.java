@@ -118,66 +118,66 @@ public class ConsoleImpl {
     }
     
     public TemplateTable DogetPostSelect (String[] columns, String[] columnTypes, String filter) {        
-        TemplateQuery str = new TemplateQuery();
+        TemplateQuery tq = new TemplateQuery();
         
 		EventListener.registerPreQueryParent("Console", columns, columnTypes);
 				
-        str.setUserName(getUsername());
+        tq.setUserName(getUsername());
         
         if (TemplateUtility.isEmptyValue(filter)) {
         
             if (!TemplateUtility.isEmptyValue(getParentobjid())) {
-                str.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns, columnTypes);
+                tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns, columnTypes);
             }
             else {
-                str.makeSQL(getObject(), str.getArrayData(getSearchdata()), columns, columnTypes);
+                tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), columns, columnTypes);
             }
         }
         else {
         
             if (!TemplateUtility.isEmptyValue(getParentobjid())) {
-                str.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns, columnTypes, filter);
+                tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns, columnTypes, filter);
             }
             else {
-                str.makeObjectFilterSQL(getObject(), str.getArrayData(getSearchdata()), columns, columnTypes, filter);
+                tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), columns, columnTypes, filter);
             }            
         }        
                 
-        if ( ACONST.GENERATE_LOG ) logger.info( str.getQuery() );                
+        if ( ACONST.GENERATE_LOG ) logger.info( tq.getQuery() );                
 
         if (getPage()>0) {
-            str.setStartRow((getPage()-1)*getPagesize() );
-            str.setNumRows(getPagesize());
+            tq.setStartRow((getPage()-1)*getPagesize() );
+            tq.setNumRows(getPagesize());
         }
                 
-        maindata = str.getTableResultset();
+        maindata = tq.getTableResultset();
 		        
         EventListener.registerPostQueryParent("Console", columns, columnTypes );        
         return maindata;
     }
 	
-    public TemplateTable  DogetPostSelectChild(String parentRef, String relation, String childRef,  String[] columns,  String[] columnTypes, String filter) {
+    public TemplateTable  DogetPostSelectChild(String child, String operator, String value,  String[] columns,  String[] columnTypes, String filter) {
                                      
         String subquery = "";
         TemplateTable maindata = new TemplateTable();
-        TemplateQuery str = new TemplateQuery();    
+        TemplateQuery tq = new TemplateQuery();    
         
-        EventListener.registerPreQueryChild("Console", parentRef, childRef, relation, columns, columnTypes);
+        EventListener.registerPreQueryChild("Console", child, value, operator, columns, columnTypes);
 
         if (TemplateUtility.isEmptyValue(filter)) {
-            subquery = str.makeChildSql(getObject(), parentRef, relation, childRef,  columns, columnTypes);
+            subquery = tq.makeChildSql(getObject(), child, operator, value,  columns, columnTypes);
         }
         else {
-            subquery = str.makeChildObjectFilterSql(getObject(), parentRef, relation, childRef, columns, columnTypes, filter);
+            subquery = tq.makeChildObjectFilterSql(getObject(), child, operator, value, columns, columnTypes, filter);
         }
         
-        str.setQuery(subquery);        
-        maindata  = str.getTableResultset();
+        tq.setQuery(subquery);        
+        maindata  = tq.getTableResultset();
                         
-        if ( ACONST.GENERATE_LOG ) logger.info( str.getQuery() );                        
+        if ( ACONST.GENERATE_LOG ) logger.info( tq.getQuery() );                        
         
         if (maindata.getRowCount()>0) {
-            EventListener.registerPostQueryChild("Console", parentRef, childRef, relation, columns, columnTypes);
+            EventListener.registerPostQueryChild("Console", child, value, operator, columns, columnTypes);
         }
         
         return maindata; 
@@ -185,17 +185,17 @@ public class ConsoleImpl {
 	
     public boolean DogetPostDelete() {
         
-        TemplateQuery str = new TemplateQuery();
+        TemplateQuery tq = new TemplateQuery();
         
         tu.applyObjectRuleForDelete("Console", ACONST.DELETE_RULE_TYPE, ACONST.BEFOREHANDLER, getParentobjid());
 				
         EventListener.registerPreDeleteEvent("Console", getParentobjid());
 		        
-        str.setQuery( str.makeBulkDelete("Console", getParentobjid(), 1 ) );
+        tq.setQuery( tq.makeBulkDelete("Console", getParentobjid(), 1 ) );
         
-        if ( ACONST.GENERATE_LOG ) logger.info( str.getQuery() );
+        if ( ACONST.GENERATE_LOG ) logger.info( tq.getQuery() );
         
-        if (str.getTableResultset().getRowCount()>0) {
+        if (tq.getTableResultset().getRowCount()>0) {
             
             tu.applyObjectRuleForDelete("Console", ACONST.DELETE_RULE_TYPE, ACONST.AFTERHANDLER, getParentobjid());            
 	        EventListener.registerPostDeleteEvent("Console", getParentobjid()); 
@@ -208,11 +208,11 @@ public class ConsoleImpl {
         String parentSql = null;
         String childSql = "";
         
-        TemplateQuery str = new TemplateQuery();
+        TemplateQuery tq = new TemplateQuery();
                         
         if (!TemplateUtility.isEmptyValue(getMainxml())) {            
-            parentSql = str.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser() );            
-            maindata = str.getTableData();            
+            parentSql = tq.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser() );            
+            maindata = tq.getTableData();            
             tu.applyObjectRule("Console", ACONST.INSERT_RULE_TYPE, ACONST.BEFOREHANDLER, maindata); 
             EventListener.registerPreInsertEvent("Console", maindata);	        
         }
@@ -223,14 +223,14 @@ public class ConsoleImpl {
             return (false);
         }
         
-        if ( ACONST.GENERATE_LOG ) logger.info( "parent ObjId=" + str.getObjId() );        
-        setParentobjid( str.getObjId() );
+        if ( ACONST.GENERATE_LOG ) logger.info( "parent ObjId=" + tq.getObjId() );        
+        setParentobjid( tq.getObjId() );
         
-        str.setQuery( parentSql + "\t\t end;"  );                
+        tq.setQuery( parentSql + "\t\t end;"  );                
         
-        if ( ACONST.GENERATE_LOG ) logger.info( str.getQuery() );
+        if ( ACONST.GENERATE_LOG ) logger.info( tq.getQuery() );
         
-        if (str.getTableResultset().getRowCount()>0) {
+        if (tq.getTableResultset().getRowCount()>0) {
         	String sqlQuery = childSql.equals("") ? "" : "\n\t begin" + childSql + "\n\t end;";        			        			
         	if (!sqlQuery.equals("")) {        		                		
 				tu.executeQuery( sqlQuery );

@@ -144,28 +144,28 @@ public class ServiceapiImpl {
 	 * Loads either the single record named by parentobjid or the rows matched by searchdata. The
 	 * result is kept in maindata and also returned.
 	 */
-	public TemplateTable DogetPostSelect(String[] array1, String[] array2,String objectFilter,boolean isForm){	
+	public TemplateTable DogetPostSelect(String[] columns, String[] columnTypes,String filter,boolean isForm){	
 		TemplateQuery tq = new TemplateQuery();
-		EventListener.registerPreQueryParent("Serviceapi", array1, array2);
+		EventListener.registerPreQueryParent("Serviceapi", columns, columnTypes);
 		tq.setUserName(this.getUsername());
 		if(isForm)
 			tq.setIsForm(isForm);
-		// The objectFilter variants are used only when a filter is given. Otherwise the plain
+		// The object-filter variants are used only when a filter is given. Otherwise the plain
 		// builders are used.
-		if(tu.isEmptyValue(objectFilter)){
+		if(tu.isEmptyValue(filter)){
 			if(!tu.isEmptyValue(this.getParentobjid())){
-				tq.makeTableSelect(this.getObject(),"ObjId", "=", this.getParentobjid(), array1, array2);
+				tq.makeTableSelect(this.getObject(),"ObjId", "=", this.getParentobjid(), columns, columnTypes);
 			}
 			else{
-				tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), array1, array2);
+				tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), columns, columnTypes);
 			}
 		}
 		else{
 			if(!tu.isEmptyValue(this.getParentobjid())){
-				tq.makeTableSelectObjectFilter(this.getObject(),"ObjId", "=", this.getParentobjid(), array1, array2,objectFilter);
+				tq.makeTableSelectObjectFilter(this.getObject(),"ObjId", "=", this.getParentobjid(), columns, columnTypes,filter);
 			}
 			else{
-				tq.makeObjectFilterSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), array1, array2,objectFilter);
+				tq.makeObjectFilterSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), columns, columnTypes,filter);
 			}
 		}
 		if(ACONST.GENERATE_LOG)
@@ -178,7 +178,7 @@ public class ServiceapiImpl {
 		}
 		this.maindata = tq.getTableResultset();	
 		// The post-query event fires even when no rows came back.
-		EventListener.registerPostQueryParent("Serviceapi", array1, array2);
+		EventListener.registerPostQueryParent("Serviceapi", columns, columnTypes);
 		return this.maindata;
 	}
   
@@ -186,36 +186,36 @@ public class ServiceapiImpl {
 	 * Runs the child query for one rule and column value. The result goes only to the caller,
 	 * never to maindata.
 	 */
-	public TemplateTable DogetPostSelectChild(String myrule,String mymod, String colvalue, String[] myarg1, String[] myarg2,String objectFilter){
+	public TemplateTable DogetPostSelectChild(String child,String operator, String value, String[] columns, String[] columnTypes,String filter){
 		String childSql ="";
 		TemplateTable ttab = new TemplateTable();
 		TemplateQuery tq = new TemplateQuery();
-		EventListener.registerPreQueryChild("Serviceapi",myrule, colvalue, mymod, myarg1, myarg2);
-		if(tu.isEmptyValue(objectFilter))
-			childSql = tq.makeChildSql(this.getObject(),myrule, mymod, colvalue, myarg1, myarg2);
+		EventListener.registerPreQueryChild("Serviceapi",child, value, operator, columns, columnTypes);
+		if(tu.isEmptyValue(filter))
+			childSql = tq.makeChildSql(this.getObject(),child, operator, value, columns, columnTypes);
 		else
-			childSql = tq.makeChildObjectFilterSql(this.getObject(),myrule, mymod, colvalue, myarg1, myarg2,objectFilter);
+			childSql = tq.makeChildObjectFilterSql(this.getObject(),child, operator, value, columns, columnTypes,filter);
 		tq.setQuery(childSql);
 		ttab = tq.getTableResultset();	
 		if(ACONST.GENERATE_LOG)
 			logger.info(tq.getQuery());	
 		// The post-query event fires only when the child query returned rows.
 		if(ttab.getRowCount() > 0){
-			EventListener.registerPostQueryChild("Serviceapi",myrule, colvalue, mymod, myarg1, myarg2);									
+			EventListener.registerPostQueryChild("Serviceapi",child, value, operator, columns, columnTypes);									
 		}
 		return ttab;
 	}
 			
-	public boolean DogetPostDelete(String[] arr)
+	public boolean DogetPostDelete(String[] childtabs)
 	{
 		TemplateQuery tq = new TemplateQuery();
-		String childSql = tq.removeSql("Serviceapi", this.getParentobjid(), arr);
+		String sql = tq.removeSql("Serviceapi", this.getParentobjid(), childtabs);
 		// If removeSql gives no statement, the method returns false and runs no rules or events.
-		if(!tu.isEmptyValue(childSql))
+		if(!tu.isEmptyValue(sql))
 		{
 			tu.applyObjectRuleForDelete("Serviceapi", ACONST.DELETE_RULE_TYPE, ACONST.BEFOREHANDLER, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Serviceapi", this.getParentobjid());
-			tq.setQuery(childSql);
+			tq.setQuery(sql);
 			if(ACONST.GENERATE_LOG)
 				logger.info(tq.getQuery());
 			// After-handlers and the post-delete event run only when the result has rows. The

@@ -146,26 +146,26 @@ public class ServiceauthImpl {
     
     /**
      * Builds and runs the parent query. A non-empty parentobjid selects the row with that ObjId;
-     * otherwise searchdata drives the search. A non-empty objfl switches either case to its
+     * otherwise searchdata drives the search. A non-empty filter switches either case to its
      * object-filter variant.
      */
-    public TemplateTable DogetPostSelect(String[] uparams, String[] uvals, String objfl, boolean isform) {
+    public TemplateTable DogetPostSelect(String[] columns, String[] columnTypes, String filter, boolean isForm) {
         TemplateQuery tq = new TemplateQuery();
      
-        EventListener.registerPreQueryParent("Serviceauth", uparams, uvals);
+        EventListener.registerPreQueryParent("Serviceauth", columns, columnTypes);
         tq.setUserName(getUsername());
-        if (isform)
-            tq.setIsForm(isform);
+        if (isForm)
+            tq.setIsForm(isForm);
                         
-        if (tu.isEmptyValue(objfl))
+        if (tu.isEmptyValue(filter))
             if (!tu.isEmptyValue(getParentobjid()))
-                tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), uparams, uvals);
+                tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns, columnTypes);
             else
-                tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), uparams, uvals);
+                tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), columns, columnTypes);
         else if (!tu.isEmptyValue(getParentobjid()))
-            tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), uparams, uvals, objfl);
+            tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns, columnTypes, filter);
         else
-            tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), uparams, uvals, objfl);
+            tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), columns, columnTypes, filter);
         if (ACONST.GENERATE_LOG)
           logger.info(tq.getQuery());
 
@@ -177,34 +177,34 @@ public class ServiceauthImpl {
         }
         
         maindata = tq.getTableResultset();
-        EventListener.registerPostQueryParent("Serviceauth", uparams, uvals);
+        EventListener.registerPostQueryParent("Serviceauth", columns, columnTypes);
         return maindata;
     } 
 
     /**
-     * Queries rows of rlobject related to this object. A non-empty objfl selects the filtered
+     * Queries rows of child related to this object. A non-empty filter selects the filtered
      * variant.
      */
-    public TemplateTable DogetPostSelectChild(String rlobject, String objval, String objtoval, String[] ruparams, String[] ruvals, String objfl) {
-        TemplateQuery tq2 = new TemplateQuery();
+    public TemplateTable DogetPostSelectChild(String child, String operator, String value, String[] columns, String[] columnTypes, String filter) {
+        TemplateQuery tq = new TemplateQuery();
         TemplateTable rltable = new TemplateTable();
         String sqlchildstrng = "";
 
-        EventListener.registerPreQueryChild("Serviceauth", rlobject, objtoval, objval, ruparams, ruvals);
+        EventListener.registerPreQueryChild("Serviceauth", child, value, operator, columns, columnTypes);
 
-        if (tu.isEmptyValue(objfl)) // filter for child
-            sqlchildstrng = tq2.makeChildSql(getObject(), rlobject, objval, objtoval, ruparams, ruvals);
+        if (tu.isEmptyValue(filter)) // filter for child
+            sqlchildstrng = tq.makeChildSql(getObject(), child, operator, value, columns, columnTypes);
         else
-            sqlchildstrng = tq2.makeChildObjectFilterSql(getObject(), rlobject, objval, objtoval, ruparams, ruvals, objfl);
-        tq2.setQuery(sqlchildstrng);
-        rltable = tq2.getTableResultset();
+            sqlchildstrng = tq.makeChildObjectFilterSql(getObject(), child, operator, value, columns, columnTypes, filter);
+        tq.setQuery(sqlchildstrng);
+        rltable = tq.getTableResultset();
         if (ACONST.GENERATE_LOG)
-          logger.info(tq2.getQuery());
+          logger.info(tq.getQuery());
 
         // The pre-query event always fires, but the post-query event fires only when child rows
         // came back.
         if (rltable.getRowCount() > 0) {
-            EventListener.registerPostQueryChild("Serviceauth", rlobject, objtoval, objval, ruparams, ruvals);
+            EventListener.registerPostQueryChild("Serviceauth", child, value, operator, columns, columnTypes);
         }
         return rltable;
     }
@@ -212,21 +212,21 @@ public class ServiceauthImpl {
     /**
      * Deletes the record named by parentobjid, which has to be set first.
      */
-    public boolean DogetPostDelete(String[] uparams) {
-        TemplateQuery ttq = new TemplateQuery();
-        String sql = ttq.removeSql("Serviceauth", getParentobjid(), uparams);
+    public boolean DogetPostDelete(String[] childtabs) {
+        TemplateQuery tq = new TemplateQuery();
+        String sql = tq.removeSql("Serviceauth", getParentobjid(), childtabs);
 
         // An empty statement from removeSql returns false without running any rule or event.
         if (!tu.isEmptyValue(sql)) {
             tu.applyObjectRuleForDelete("Serviceauth", ACONST.DELETE_RULE_TYPE, ACONST.BEFOREHANDLER, getParentobjid());
             EventListener.registerPreDeleteEvent("Serviceauth", getParentobjid());
-            ttq.setQuery(sql);
+            tq.setQuery(sql);
             if (ACONST.GENERATE_LOG)
-                logger.info(ttq.getQuery());
+                logger.info(tq.getQuery());
 
             // The after-delete rule and event run, and true is returned, only when the result set
             // has rows.
-            if (ttq.getTableResultset().getRowCount() > 0) {
+            if (tq.getTableResultset().getRowCount() > 0) {
                 tu.applyObjectRuleForDelete("Serviceauth", ACONST.DELETE_RULE_TYPE, ACONST.AFTERHANDLER, getParentobjid());
                 EventListener.registerPostDeleteEvent("Serviceauth", getParentobjid());
                 return true;

@@ -146,26 +146,26 @@ public class ServicedocImpl {
     
     /**
      * Runs the parent query. If parentobjid is non-empty, the query selects by ObjId equal to it;
-     * otherwise it searches with searchdata. A non-empty objfl adds the object filter to either
+     * otherwise it searches with searchdata. A non-empty filter adds the object filter to either
      * form.
      */
-    public TemplateTable DogetPostSelect(String[] uparams, String[] uvals, String objfl, boolean isform) {
+    public TemplateTable DogetPostSelect(String[] columns, String[] columnTypes, String filter, boolean isForm) {
         TemplateQuery tq = new TemplateQuery();
      
-        EventListener.registerPreQueryParent("Servicedoc", uparams, uvals);
+        EventListener.registerPreQueryParent("Servicedoc", columns, columnTypes);
         tq.setUserName(getUsername());
-        if (isform)
-            tq.setIsForm(isform);
+        if (isForm)
+            tq.setIsForm(isForm);
                         
-        if (tu.isEmptyValue(objfl))
+        if (tu.isEmptyValue(filter))
             if (!tu.isEmptyValue(getParentobjid()))
-                tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), uparams, uvals);
+                tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns, columnTypes);
             else
-                tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), uparams, uvals);
+                tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), columns, columnTypes);
         else if (!tu.isEmptyValue(getParentobjid()))
-            tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), uparams, uvals, objfl);
+            tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns, columnTypes, filter);
         else
-            tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), uparams, uvals, objfl);
+            tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), columns, columnTypes, filter);
         if (ACONST.GENERATE_LOG)
           logger.info(tq.getQuery());
 
@@ -177,33 +177,33 @@ public class ServicedocImpl {
         }
         
         maindata = tq.getTableResultset();
-        EventListener.registerPostQueryParent("Servicedoc", uparams, uvals);
+        EventListener.registerPostQueryParent("Servicedoc", columns, columnTypes);
         return maindata;
     } 
 
     /**
-     * Queries rows of rlobject related to this object, using the filtered variant when objfl is
+     * Queries rows of child related to this object, using the filtered variant when filter is
      * non-empty.
      */
-    public TemplateTable DogetPostSelectChild(String rlobject, String objval, String objtoval, String[] ruparams, String[] ruvals, String objfl) {
-        TemplateQuery tq2 = new TemplateQuery();
+    public TemplateTable DogetPostSelectChild(String child, String operator, String value, String[] columns, String[] columnTypes, String filter) {
+        TemplateQuery tq = new TemplateQuery();
         TemplateTable rltable = new TemplateTable();
         String sqlchildstrng = "";
 
-        EventListener.registerPreQueryChild("Servicedoc", rlobject, objtoval, objval, ruparams, ruvals);
+        EventListener.registerPreQueryChild("Servicedoc", child, value, operator, columns, columnTypes);
 
-        if (tu.isEmptyValue(objfl)) // filter for child
-            sqlchildstrng = tq2.makeChildSql(getObject(), rlobject, objval, objtoval, ruparams, ruvals);
+        if (tu.isEmptyValue(filter)) // filter for child
+            sqlchildstrng = tq.makeChildSql(getObject(), child, operator, value, columns, columnTypes);
         else
-            sqlchildstrng = tq2.makeChildObjectFilterSql(getObject(), rlobject, objval, objtoval, ruparams, ruvals, objfl);
-        tq2.setQuery(sqlchildstrng);
-        rltable = tq2.getTableResultset();
+            sqlchildstrng = tq.makeChildObjectFilterSql(getObject(), child, operator, value, columns, columnTypes, filter);
+        tq.setQuery(sqlchildstrng);
+        rltable = tq.getTableResultset();
         if (ACONST.GENERATE_LOG)
-          logger.info(tq2.getQuery());
+          logger.info(tq.getQuery());
 
         // Unlike the pre-query event, the post-query event fires only when rows were returned.
         if (rltable.getRowCount() > 0) {
-            EventListener.registerPostQueryChild("Servicedoc", rlobject, objtoval, objval, ruparams, ruvals);
+            EventListener.registerPostQueryChild("Servicedoc", child, value, operator, columns, columnTypes);
         }
         return rltable;
     }
@@ -211,22 +211,22 @@ public class ServicedocImpl {
     /**
      * Deletes the record named by parentobjid, so that field has to be set before the call.
      */
-    public boolean DogetPostDelete(String[] uparams) {
-        TemplateQuery ttq = new TemplateQuery();
-        String sql = ttq.removeSql("Servicedoc", getParentobjid(), uparams);
+    public boolean DogetPostDelete(String[] childtabs) {
+        TemplateQuery tq = new TemplateQuery();
+        String sql = tq.removeSql("Servicedoc", getParentobjid(), childtabs);
 
         // If removeSql yields an empty statement, the method returns false and no rule or event
         // runs.
         if (!tu.isEmptyValue(sql)) {
             tu.applyObjectRuleForDelete("Servicedoc", ACONST.DELETE_RULE_TYPE, ACONST.BEFOREHANDLER, getParentobjid());
             EventListener.registerPreDeleteEvent("Servicedoc", getParentobjid());
-            ttq.setQuery(sql);
+            tq.setQuery(sql);
             if (ACONST.GENERATE_LOG)
-                logger.info(ttq.getQuery());
+                logger.info(tq.getQuery());
 
             // True is returned, and the after-delete rule and event run, only when the result set
             // has rows.
-            if (ttq.getTableResultset().getRowCount() > 0) {
+            if (tq.getTableResultset().getRowCount() > 0) {
                 tu.applyObjectRuleForDelete("Servicedoc", ACONST.DELETE_RULE_TYPE, ACONST.AFTERHANDLER, getParentobjid());
                 EventListener.registerPostDeleteEvent("Servicedoc", getParentobjid());
                 return true;

@@ -115,24 +115,24 @@ public class ServiceparamImpl {
 	}
 	
 /* post select start */
-	public TemplateTable DogetPostSelect(final String[] filterProperty, final String[] filterVal, String searchLabel, boolean requestType) {
+	public TemplateTable DogetPostSelect(final String[] columns, final String[] columnTypes, String filter, boolean isForm) {
 		TemplateQuery query = new TemplateQuery();
-		EventListener.registerPreQueryParent("Serviceparam", filterProperty, filterVal);
+		EventListener.registerPreQueryParent("Serviceparam", columns, columnTypes);
 		query.setUserName(this.getUsername());
-		if (requestType == true)
-			query.setIsForm(requestType);
+		if (isForm == true)
+			query.setIsForm(isForm);
 
-		if (tu.isEmptyValue(searchLabel) == true) {
+		if (tu.isEmptyValue(filter) == true) {
 			if (tu.isEmptyValue(this.getParentobjid()) != true) {
-				query.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), filterProperty, filterVal);
+				query.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), columns, columnTypes);
 			} else {
-				query.makeSQL(this.getObject(), query.getArrayData(this.getSearchdata()), filterProperty, filterVal);
+				query.makeSQL(this.getObject(), query.getArrayData(this.getSearchdata()), columns, columnTypes);
 			}
 		} else {
 			if (tu.isEmptyValue(this.getParentobjid()) != true) {
-				query.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), filterProperty, filterVal, searchLabel);
+				query.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), columns, columnTypes, filter);
 			} else {
-				query.makeObjectFilterSQL(this.getObject(), query.getArrayData(this.getSearchdata()), filterProperty, filterVal, searchLabel);
+				query.makeObjectFilterSQL(this.getObject(), query.getArrayData(this.getSearchdata()), columns, columnTypes, filter);
 			}
 		}
 
@@ -146,22 +146,22 @@ public class ServiceparamImpl {
 		maindata = query.getTableResultset();
 
 //		EventLister-PostQuery
-		EventListener.registerPostQueryParent("Serviceparam", filterProperty, filterVal);
+		EventListener.registerPostQueryParent("Serviceparam", columns, columnTypes);
 		
 		return maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String objects, String parentobjid, String relation, final String[] filterProperty, final String[] filterVal, String objectfilters) {
+	public TemplateTable DogetPostSelectChild(String child, String operator, String value, final String[] columns, final String[] columnTypes, String filter) {
 
 		String result = "";
 		TemplateTable ttempApp = new TemplateTable();
 		TemplateQuery query = new TemplateQuery();
-		EventListener.registerPreQueryChild("Serviceparam", objects, relation, parentobjid, filterProperty, filterVal);
+		EventListener.registerPreQueryChild("Serviceparam", child, value, operator, columns, columnTypes);
 
-		if (tu.isEmptyValue(objectfilters) == true) {
-			result = query.makeChildSql(this.getObject(), objects, parentobjid, relation, filterProperty, filterVal);
+		if (tu.isEmptyValue(filter) == true) {
+			result = query.makeChildSql(this.getObject(), child, operator, value, columns, columnTypes);
 		} else {
-			result = query.makeChildObjectFilterSql(this.getObject(), objects, parentobjid, relation, filterProperty, filterVal, objectfilters);
+			result = query.makeChildObjectFilterSql(this.getObject(), child, operator, value, columns, columnTypes, filter);
 		}
 		query.setQuery(result);
 		ttempApp = query.getTableResultset();
@@ -169,16 +169,16 @@ public class ServiceparamImpl {
 
 //		EventLister-PostQuery
 		if (ttempApp.getRowCount() > 0)
-			EventListener.registerPostQueryChild("Serviceparam", objects, relation, parentobjid, filterProperty, filterVal);
+			EventListener.registerPostQueryChild("Serviceparam", child, value, operator, columns, columnTypes);
 		return ttempApp;
 	}
 
 /* Delete */
 
-	public boolean DogetPostDelete(final String[] filterProperty) {
+	public boolean DogetPostDelete(final String[] childtabs) {
 		boolean result = false;
 		TemplateQuery query = new TemplateQuery();
-		String delQuery = query.removeSql("Serviceparam", this.getParentobjid(), filterProperty);
+		String delQuery = query.removeSql("Serviceparam", this.getParentobjid(), childtabs);
 		if (tu.isEmptyValue(delQuery) == false) {
 			// delete event, pre-event stage
 			tu.applyObjectRuleForDelete("Serviceparam", ACONST.DELETE_RULE_TYPE, ACONST.BEFOREHANDLER, this.getParentobjid());
